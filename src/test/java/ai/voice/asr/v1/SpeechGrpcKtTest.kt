@@ -22,6 +22,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.toList
@@ -32,7 +33,7 @@ class SpeechGrpcKtTest {
   private var server: Server? = null
   private var channel: ManagedChannel? = null
 
-  /** Answers with the audio's length, and records feedback texts. */
+  /** Recognize answers with the audio's length, streaming echoes each chunk as text, feedback texts are recorded. */
   private inner class LengthSpeech : SpeechCoroutineImplBase() {
     override suspend fun recognize(request: RecognizeRequest): RecognizeResponse =
         RecognizeResponse.newBuilder().setText("${request.audio.size()}").build()
@@ -80,7 +81,7 @@ class SpeechGrpcKtTest {
     val requests = listOf("one", "two", "three").map {
       StreamingRecognizeRequest.newBuilder().setAudio(ByteString.copyFromUtf8(it)).build()
     }
-    val answers = stub.streamingRecognize(flowOf(*requests.toTypedArray())).toList()
+    val answers = stub.streamingRecognize(requests.asFlow()).toList()
     assertEquals(listOf("one", "two", "three"), answers.map { it.text })
   }
 
