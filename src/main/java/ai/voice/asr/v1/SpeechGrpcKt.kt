@@ -202,17 +202,16 @@ public object SpeechGrpcKt {
      * or collecting the returned flow fails for any other reason, the RPC will fail with
      * `Status.UNKNOWN` with the exception as a cause.
      *
+     * If not overridden, this method throws when the flow is created, before any request is
+     * collected. Per the contract above, the RPC then fails with UNIMPLEMENTED without
+     * reading the client stream.
+     *
      * @param requests A [Flow] of request messages from the client.  The collection of the
      * [Flow] tracks the incoming RPC stream, and any attempts to collect it more than once
      * will fail with an [IllegalStateException].
      */
     public open  fun streamingRecognize(requests: Flow<StreamingRecognizeRequest>):
         Flow<StreamingRecognizeResponse> = throw
-        /**
-         * The exception is thrown when the flow is created, before any request is collected. Per
-         * the contract above, an RPC that was not overridden fails with UNIMPLEMENTED without
-         * reading the client stream.
-         */
         StatusException(UNIMPLEMENTED.withDescription("Method ai.voice.asr.v1.Speech.StreamingRecognize is unimplemented"))
 
     /**
